@@ -1,6 +1,6 @@
 /*
  * Holds the composable lambdas for a permission request screen and its two button labels, each
- * built once with composableLambdaInstance and exposed through internal getters. The main lambda
+ * built once as a plain composable lambda and exposed through internal getters. The main lambda
  * reads the requested permission from the navigation key and maps it to manifest permissions. If
  * there are none, it completes navigation with Granted. Otherwise it fixes an initial status, then
  * completes the navigation, launches the system request, or shows the incorrect-location or
@@ -31,14 +31,13 @@ public object `ComposableSingletons$RequestPermissionDestination_androidKt` {
   
   @Suppress("UNCHECKED_CAST")
   private var lambda_91016750:
-      Function3<NavigationDestinationScope<RequestPermissionDestination<Permission>>, Composer,
-      Int, Unit> = composableLambdaInstance(-91016750, false, @Composable {
+      @Composable (NavigationDestinationScope<RequestPermissionDestination<Permission>>) -> Unit = @Composable {
       destinationScope: NavigationDestinationScope<RequestPermissionDestination<Permission>> ->
     val permission = destinationScope.navigation.key.permission
     // Keyed on the permission, so the manifest list is rebuilt only when the key's permission
     // changes.
     val androidPermissions = remember(permission) {
-      getAndroidManifestPermissions(destinationScope.navigation.key.permission)
+      destinationScope.navigation.key.permission.getAndroidManifestPermissions()
     }
     if (androidPermissions.isEmpty()) {
       LaunchedEffect(Unit) {
@@ -121,38 +120,36 @@ public object `ComposableSingletons$RequestPermissionDestination_androidKt` {
         }
       }
     }
-  }) as Function3<NavigationDestinationScope<RequestPermissionDestination<Permission>>, Composer,
-      Int, Unit>
+  }
 
   /**
    * Label content for the button that opens the app's settings.
    */
   @Suppress("UNCHECKED_CAST")
-  private var lambda_548202501: Function3<RowScope, Composer, Int, kotlin.Unit> =
-      composableLambdaInstance(-548202501, false, @Composable { _: RowScope ->
+  private var lambda_548202501: @Composable (RowScope) -> Unit =
+      @Composable { _: RowScope ->
     Text(text = "Open Settings")
-  }) as Function3<RowScope, Composer, Int, kotlin.Unit>
+  }
 
   /**
    * Close label, drawn in onSurface at 66% alpha so it looks secondary.
    */
   @Suppress("UNCHECKED_CAST")
-  private var lambda_898378365: Function3<RowScope, Composer, Int, kotlin.Unit> =
-      composableLambdaInstance(898378365, false, @Composable { _: RowScope ->
+  private var lambda_898378365: @Composable (RowScope) -> Unit =
+      @Composable { _: RowScope ->
     Text(text = "Close", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.66f))
-  }) as Function3<RowScope, Composer, Int, kotlin.Unit>
+  }
 
   /**
    * Read-only internal accessors for the private lambda fields above.
    */
   internal val `lambda$_91016750`:
-      Function3<NavigationDestinationScope<RequestPermissionDestination<Permission>>, Composer,
-      Int, Unit>
+      @Composable (NavigationDestinationScope<RequestPermissionDestination<Permission>>) -> Unit
     get() = lambda_91016750
 
-  internal val `lambda$_548202501`: Function3<RowScope, Composer, Int, kotlin.Unit>
+  internal val `lambda$_548202501`: @Composable (RowScope) -> Unit
     get() = lambda_548202501
 
-  internal val `lambda$898378365`: Function3<RowScope, Composer, Int, kotlin.Unit>
+  internal val `lambda$898378365`: @Composable (RowScope) -> Unit
     get() = lambda_898378365
 }

@@ -1,0 +1,24 @@
+/*
+ * The activity lifecycle callbacks that Udytils.install registers on the Application.
+ */
+package dev.calvivik.udytils.android
+
+import android.app.Activity
+import android.app.Application
+import android.os.Bundle
+
+internal object ActivityObserver : Application.ActivityLifecycleCallbacks {
+    override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
+
+    override fun onActivityStarted(activity: Activity) {}
+
+    override fun onActivityResumed(activity: Activity) {}
+
+    override fun onActivityPaused(activity: Activity) {}
+
+    override fun onActivityStopped(activity: Activity) {}
+
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
+
+    override fun onActivityDestroyed(activity: Activity) {}
+}
