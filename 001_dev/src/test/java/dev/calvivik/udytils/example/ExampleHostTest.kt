@@ -171,6 +171,7 @@ class ExampleHostTest {
         shadowOf(app).grantPermissions(ACCESS_COARSE_LOCATION)
         val precise = Permission.Location(requirePrecise = true)
         val results = open(RequestPermissionDestination(precise))
+        compose.onNodeWithText("Location is allowed only in part. You can allow the rest in the app settings.").assertExists()
         click("Close")
         assertEquals(listOf(Denied(precise)), results)
         assertNull(shadowOf(activity).lastRequestedPermission)
