@@ -7,15 +7,11 @@
  */
 package dev.calvivik.udytils.permissions
 
-import android.Manifest
-import android.content.pm.PackageManager
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
-import androidx.core.content.ContextCompat
 import dev.calvivik.udytils.android.ApplicationSettingsDestination
-import dev.calvivik.udytils.android.Udytils
 import dev.calvivik.udytils.permissions.PermissionStatus.Denied
 import dev.calvivik.udytils.permissions.PermissionStatus.DeniedPermanently
 import dev.calvivik.udytils.permissions.PermissionStatus.Granted
@@ -41,10 +37,8 @@ public val requestPermissionDestination: NavigationDestinationProvider<RequestPe
 /** True when the key asks for Location, approximate location is held, and not all it asks for is. */
 internal fun hasIncorrectLocationPermission(navigation: NavigationHandle<RequestPermissionDestination<Permission>>): Boolean {
     val permission = navigation.key.permission
-    return permission is Permission.Location &&
-        ContextCompat.checkSelfPermission(Udytils.application, Manifest.permission.ACCESS_COARSE_LOCATION) ==
-        PackageManager.PERMISSION_GRANTED &&
-        !hasPermission(permission)
+    // Location() with no flags maps to ACCESS_COARSE_LOCATION alone.
+    return permission is Permission.Location && hasPermission(Permission.Location()) && !hasPermission(permission)
 }
 
 @Composable
