@@ -80,9 +80,9 @@ public object `ComposableSingletons$RequestPermissionDestination_androidKt` {
               }
               // Example: {A granted, B denied with rationale} gives Granted and Denied, so the
               // combined status is Denied. If B had no rationale, it would be DeniedPermanently.
-              // An empty result map makes all() true, which gives Granted.
+              // An empty result map (a cancelled request) grants nothing, which gives Denied.
               val combinedResult = when {
-                statuses.all { it is Granted } -> Granted(requestedPermission)
+                statuses.isNotEmpty() && statuses.all { it is Granted } -> Granted(requestedPermission)
                 statuses.any { it is DeniedPermanently } -> DeniedPermanently(requestedPermission)
                 else -> Denied(requestedPermission)
               }

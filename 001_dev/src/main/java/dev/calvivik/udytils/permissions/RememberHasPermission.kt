@@ -13,8 +13,9 @@ import androidx.lifecycle.compose.LocalLifecycleOwner
 
 @Composable
 fun rememberHasPermission(permission: Permission): Boolean {
-    // Computed once and kept across recompositions, so it only refreshes through the effect below.
-    val permissionState = remember { mutableStateOf(hasPermission(permission)) }
+    // Kept across recompositions for one permission, so it refreshes through the effect below or
+    // when the permission changes.
+    val permissionState = remember(permission) { mutableStateOf(hasPermission(permission)) }
 
     val lifecycle = LocalLifecycleOwner.current.lifecycle
     // Each lifecycle transition recomposes here and restarts the effect, so a grant made elsewhere

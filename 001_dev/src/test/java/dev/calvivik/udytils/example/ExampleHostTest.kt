@@ -141,6 +141,12 @@ class ExampleHostTest {
         answerPermissionRequest(PERMISSION_GRANTED)
         assertEquals(listOf(Granted(Permission.Microphone)), granted)
 
+        // A cancelled request answers with no results: nothing is granted.
+        val cancelled = open(RequestPermissionDestination(Permission.Phone))
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
+        compose.waitForIdle()
+        assertEquals(listOf(Denied(Permission.Phone)), cancelled)
+
         // Every Location variant shares one flag, and clearing removes it.
         state.setPermanentlyDenied(Permission.Location(), true)
         assertEquals(true, state.isPermanentlyDenied(precise))
