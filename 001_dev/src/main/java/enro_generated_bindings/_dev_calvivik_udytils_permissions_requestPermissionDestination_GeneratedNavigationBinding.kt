@@ -6,7 +6,7 @@
  * and NavigationKey polymorphic bases, so a key held as either base type can still be encoded and
  * decoded.
  */
-package obririo
+package enro_generated_bindings
 
 import dev.enro.NavigationBinding
 import dev.enro.NavigationKey

@@ -3,7 +3,7 @@
  * ApplicationSettingsDestination under three lookups: contextual, polymorphic over Any, and
  * polymorphic over NavigationKey.
  */
-package obririo
+package enro_generated_bindings
 
 import dev.enro.NavigationKey
 import kotlinx.serialization.KSerializer

@@ -5,7 +5,7 @@
  * contextually and as a subclass of both Any and NavigationKey, so a Default key held as either
  * base type can still be serialized.
  */
-package obririo
+package enro_generated_bindings
 
 import dev.enro.NavigationBinding
 import dev.enro.NavigationKey

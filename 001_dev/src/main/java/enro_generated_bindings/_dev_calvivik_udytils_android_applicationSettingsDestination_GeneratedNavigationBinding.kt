@@ -5,7 +5,7 @@
  * the key class, a serializers module built from that serializer, and the destination into one
  * NavigationBinding.
  */
-package obririo
+package enro_generated_bindings
 
 import dev.enro.annotations.GeneratedNavigationBinding
 import dev.enro.controller.NavigationModule
