@@ -11,23 +11,23 @@ import android.os.Build
 fun Permission.getAndroidManifestPermissions(): List<String> = when (this) {
     // Below API 31 no runtime permission is mapped here, so Connect and Scan count as held.
     Permission.Bluetooth.Connect -> when {
-        Build.VERSION.SDK_INT >= 31 -> listOf(Manifest.permission.BLUETOOTH_CONNECT)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> listOf(Manifest.permission.BLUETOOTH_CONNECT)
         else -> emptyList()
     }
     Permission.Bluetooth.Scan -> when {
-        Build.VERSION.SDK_INT >= 31 -> listOf(Manifest.permission.BLUETOOTH_SCAN)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.S -> listOf(Manifest.permission.BLUETOOTH_SCAN)
         else -> emptyList()
     }
     Permission.Camera -> listOf(Manifest.permission.CAMERA)
     Permission.Microphone -> listOf(Manifest.permission.RECORD_AUDIO)
     Permission.Notifications -> when {
         // Below API 33 the list is empty, so Notifications counts as held.
-        Build.VERSION.SDK_INT >= 33 -> listOf(Manifest.permission.POST_NOTIFICATIONS)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> listOf(Manifest.permission.POST_NOTIFICATIONS)
         else -> emptyList()
     }
     Permission.Phone -> listOf(Manifest.permission.READ_PHONE_STATE)
     Permission.NearbyWifiDevices -> when {
-        Build.VERSION.SDK_INT >= 33 -> listOf(Manifest.permission.NEARBY_WIFI_DEVICES)
+        Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU -> listOf(Manifest.permission.NEARBY_WIFI_DEVICES)
         else -> emptyList()
     }
     is Permission.Location -> buildList {
