@@ -16,10 +16,8 @@ import androidx.compose.foundation.layout.RowScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.internal.composableLambdaInstance
 import androidx.core.app.ActivityCompat
 import dev.enro.complete
 import dev.enro.ui.NavigationDestinationScope
@@ -29,7 +27,6 @@ import dev.calvivik.udytils.permissions.PermissionStatus.Granted
 
 public object `ComposableSingletons$RequestPermissionDestination_androidKt` {
   
-  @Suppress("UNCHECKED_CAST")
   private var lambda_91016750:
       @Composable (NavigationDestinationScope<RequestPermissionDestination<Permission>>) -> Unit = @Composable {
       destinationScope: NavigationDestinationScope<RequestPermissionDestination<Permission>> ->
@@ -125,7 +122,6 @@ public object `ComposableSingletons$RequestPermissionDestination_androidKt` {
   /**
    * Label content for the button that opens the app's settings.
    */
-  @Suppress("UNCHECKED_CAST")
   private var lambda_548202501: @Composable (RowScope) -> Unit =
       @Composable { _: RowScope ->
     Text(text = "Open Settings")
@@ -134,7 +130,6 @@ public object `ComposableSingletons$RequestPermissionDestination_androidKt` {
   /**
    * Close label, drawn in onSurface at 66% alpha so it looks secondary.
    */
-  @Suppress("UNCHECKED_CAST")
   private var lambda_898378365: @Composable (RowScope) -> Unit =
       @Composable { _: RowScope ->
     Text(text = "Close", color = MaterialTheme.colorScheme.onSurface.copy(alpha = 0.66f))
